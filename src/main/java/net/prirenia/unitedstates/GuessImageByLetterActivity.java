@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 
@@ -262,7 +264,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         }
         letters = lettersBuilder.toString();
         slotButtons = new int[answer.length()];
-        java.util.Arrays.fill(slotButtons, -1);
+        Arrays.fill(slotButtons, -1);
         openedSlots = new boolean[answer.length()];
         removedButtons = new boolean[letters.length()];
     }
@@ -328,7 +330,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(slotSize, slotSize);
             params.setMargins(2, 2, 2, 2);
             slot.setLayoutParams(params);
-            slot.setGravity(android.view.Gravity.CENTER);
+            slot.setGravity(Gravity.CENTER);
             slot.setTextSize(20);
             if (!isSeparator(i)) {
                 slot.setBackgroundResource(R.color.answer_slot_background);

@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -315,11 +317,17 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
     /**
      * One row of slots a word; a row of letter buttons each NUMBER_OF_LETTER_BUTTONS_IN_ONE_ROW.
+     * The slots are at most 32dp, and small enough for the longest word to fit the screen's width.
      */
     private void createAnswerAndLetterViews() {
         LinearLayout answerLinearLayout = (LinearLayout) findViewById(R.id.answerLinearLayout);
         LinearLayout row = null;
-        int slotSize = (int) (32 * getResources().getDisplayMetrics().density);
+        int longestWord = 0;
+        for (String word : answer.split(" ")) {
+            longestWord = Math.max(longestWord, word.length());
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int slotSize = Math.min((int) (32 * metrics.density), (int) ((metrics.widthPixels - 16 * metrics.density) / longestWord) - 2);
         slotTextViews = new TextView[answer.length()];
         for (int i = 0; i < answer.length(); i++) {
             if (row == null || answer.charAt(i) == ' ') {
@@ -328,10 +336,10 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
             TextView slot = new TextView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(slotSize, slotSize);
-            params.setMargins(2, 2, 2, 2);
+            params.setMargins(1, 1, 1, 1);
             slot.setLayoutParams(params);
             slot.setGravity(Gravity.CENTER);
-            slot.setTextSize(20);
+            slot.setTextSize(TypedValue.COMPLEX_UNIT_PX, slotSize * 0.75f);
             if (!isSeparator(i)) {
                 slot.setBackgroundResource(R.color.answer_slot_background);
                 final int slotIndex = i;

@@ -39,8 +39,12 @@ public class GuessImageByLetterActivityTest {
     }
 
     private ActivityController<GuessImageByLetterActivity> startQuestion(MainGameMode mode) {
+        return startQuestion(mode, "1");
+    }
+
+    private ActivityController<GuessImageByLetterActivity> startQuestion(MainGameMode mode, String number) {
         Game.mainMode = mode;
-        Intent intent = new Intent(context, GuessImageByLetterActivity.class).putExtra(IConst.QUESTION_NUMBER, "1");
+        Intent intent = new Intent(context, GuessImageByLetterActivity.class).putExtra(IConst.QUESTION_NUMBER, number);
         return Robolectric.buildActivity(GuessImageByLetterActivity.class, intent).setup();
     }
 
@@ -194,6 +198,22 @@ public class GuessImageByLetterActivityTest {
         assertEquals(first, slots(again).get(0).getText().toString());
         assertEquals(second, slots(again).get(1).getText().toString());
         assertEquals(free, freeLetterButtons(again).size());
+    }
+
+    @Test
+    public void theLastSlotOfALongAnswerLiesWithinTheScreen() {
+        Locale.setDefault(Locale.FRENCH);
+        new ExternalDbOpenHelper(context, IConst.DB_NAME).close();
+        SQLiteDatabase database = database();
+        String number = DatabaseUtils.stringForQuery(database,
+                "select s_number_in_quiz_state_name_by_map from State where s_name_fr = ?", new String[]{"Virginie-Occidentale"});
+        database.close();
+
+        GuessImageByLetterActivity activity = startQuestion(MainGameMode.STATE_NAME_BY_MAP, number).get();
+        TextView last = slots(activity).get(slots(activity).size() - 1);
+        int[] location = new int[2];
+        last.getLocationOnScreen(location);
+        assertTrue(location[0] + last.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
     }
 
     @Test

@@ -33,7 +33,9 @@ public class CustomImageButton extends AppCompatImageButton {
 	public void setClickable(boolean clickable) {
 		super.setClickable(clickable);
 		
-		Drawable d = getDrawable();
+		// mutate() gives this button its own drawable state, so other views with the same image
+		// keep their colours.
+		Drawable d = getDrawable().mutate();
 		if (clickable) {
 			d.setColorFilter(null);
 		}

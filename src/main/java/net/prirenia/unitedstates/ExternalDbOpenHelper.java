@@ -115,6 +115,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
 
         // Looking for a previous db
         SQLiteDatabase oldDataBase = null;
+        Cursor cursor = null;
         try {
             // Names are tried in array order, and the first one that opens is used.
             for (int i = 0; i < IConst.PREVIOUS_DB_NAMES.length; i++) {
@@ -132,7 +133,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
             if (oldDataBase != null) {
                 // Column order is fixed: seven guessed flags, then seven progress strings. The
                 // index++ reads below depend on this exact order.
-                Cursor cursor = oldDataBase.rawQuery("select s_is_guessed_" + Game.getMainGameModeString(MainGameMode.STATE_NAME_BY_MAP) +
+                cursor = oldDataBase.rawQuery("select s_is_guessed_" + Game.getMainGameModeString(MainGameMode.STATE_NAME_BY_MAP) +
                         // if will be added one more pair here then the index after must be incremented for all the next strings
 
                         ", s_is_guessed_" + Game.getMainGameModeString(MainGameMode.CAPITAL_NAME_BY_MAP) +
@@ -199,6 +200,10 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
             // A failure while reading the old database is only logged. The fresh copy still
             // happens.
             Log.e(this.getClass().toString(), "Error while work with old db");
+            if (cursor != null)
+                cursor.close();
+            if (oldDataBase != null)
+                oldDataBase.close();
         }
 
         // Open local db as the input stream

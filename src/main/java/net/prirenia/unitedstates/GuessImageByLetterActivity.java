@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -220,9 +221,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
     private void loadQuestionImage() {
         // The covered flag is shown until the question is guessed.
-        try {
-            Drawable image = Drawable.createFromStream(getAssets().open(
-                    Game.getCurrentMainGameModeImageFolderString(isGuessed ? 1 : 0) + "/" + s_id + ".png"), null);
+        try (InputStream stream = getAssets().open(
+                Game.getCurrentMainGameModeImageFolderString(isGuessed ? 1 : 0) + "/" + s_id + ".png")) {
+            Drawable image = Drawable.createFromStream(stream, null);
             questionImageView.setImageDrawable(image);
         } catch (IOException e) {
             Log.e(TAG, "Error while loading the question image", e);

@@ -268,9 +268,10 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
      * Grants DAILY_COINS_BONUS once per day, on the first creation of this screen that day.
      */
     private void checkDailyCoinsBonus() {
-        // Only the day of the year is compared, so the same day number a year later counts as
-        // already rewarded. The default of -1 never matches, so the first start always pays.
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        // The year and the day of the year make one number. The default of -1 never matches, so
+        // the first start always pays.
+        Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         int lastGameDate = sharedPreferences.getInt(USER_DATE_OF_LAST_GAME_START, -1);
 
         if (today != lastGameDate) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -148,16 +149,16 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
                     String caption = null;
                     AssetManager am = getAssets();
                     if (Game.mainMode == MainGameMode.STATE_NAME_BY_MAP || Game.mainMode == MainGameMode.CAPITAL_NAME_BY_MAP || Game.mainMode == MainGameMode.STATE_NAME_BY_FLAG || Game.mainMode == MainGameMode.CAPITAL_NAME_BY_FLAG) {
-                        try {
+                        try (InputStream stream = am.open("small/" + Game.getCurrentMainGameModeImageFolderString(s_is_guessed) + "/" + s_id + ".png")) {
                             // Tries the folder chosen by the guessed flag first, then the folder
                             // for guessed = 1. If both fail, image stays null and the question is
                             // still added.
-                            image = Drawable.createFromStream(am.open("small/" + Game.getCurrentMainGameModeImageFolderString(s_is_guessed) + "/" + s_id + ".png"), null);
+                            image = Drawable.createFromStream(stream, null);
                         } catch (IOException e) {
-                            try {
-                                image = Drawable.createFromStream(am.open("small/" +
+                            try (InputStream stream = am.open("small/" +
                                         Game.getCurrentMainGameModeImageFolderString(1) +
-                                        "/" + s_id + ".png"), null);
+                                        "/" + s_id + ".png")) {
+                                image = Drawable.createFromStream(stream, null);
                             } catch (IOException e1) {
                                 Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ", e1);
                             }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen, zoomable view of one asset image. It expects the extras "s_id" and "folder_name".
@@ -48,17 +49,17 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
         photoView = (PhotoView)findViewById(R.id.photoView);
 
         AssetManager am = getAssets();
-        try {
+        try (InputStream stream = am.open(getIntent().getStringExtra("folder_name") + "/" + s_id + ".png")) {
             // The path is folder_name + "/" + s_id + ".png". Unlike the question list, it has no
             // "small/" prefix.
-            Drawable image = Drawable.createFromStream(am.open(getIntent().getStringExtra("folder_name") + "/" + s_id + ".png"), null);
+            Drawable image = Drawable.createFromStream(stream, null);
             photoView.setImageDrawable(image);
         } catch (IOException e) {
-            try {
+            try (InputStream stream = am.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + s_id + ".png")) {
                 // The fallback ignores the folder that was passed in. It uses the current main
                 // mode's folder for guessed = 1, so the picture may come from a different mode
                 // than the caller asked for.
-                Drawable image = Drawable.createFromStream(am.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + s_id + ".png"), null);
+                Drawable image = Drawable.createFromStream(stream, null);
                 photoView.setImageDrawable(image);
             } catch (IOException i) {
                 Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ", i);

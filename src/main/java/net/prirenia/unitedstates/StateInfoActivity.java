@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -102,17 +103,17 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
     private void loadData() {
         AssetManager am = getAssets();
 
-        try {
+        try (InputStream stream = am.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG, 1) + "/" + s_id + ".png")) {
             // The flag and the map load independently. If one fails, only that view stays empty
             // and the error is logged.
-            Drawable flag = Drawable.createFromStream(am.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG, 1) + "/" + s_id + ".png"), null);
+            Drawable flag = Drawable.createFromStream(stream, null);
             flagOfStateImageView.setImageDrawable(flag);
         } catch (IOException e) {
             Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ФЛАГА", e);
         }
 
-        try {
-            Drawable map = Drawable.createFromStream(am.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP, 1) + "/" + s_id + ".png"), null);
+        try (InputStream stream = am.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP, 1) + "/" + s_id + ".png")) {
+            Drawable map = Drawable.createFromStream(stream, null);
             mapOfStateImageView.setImageDrawable(map);
         } catch (IOException e) {
             Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ КАРТЫ", e);

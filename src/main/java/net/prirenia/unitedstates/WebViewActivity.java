@@ -132,8 +132,8 @@ public class WebViewActivity extends AppCompatActivity {
                     browserWebView.loadUrl(enWikiUrl);
                 }
             });
-            // The tag lets onStop cancel this request, so no response can load a page into a
-            // screen that is no longer visible.
+            // The tag lets onDestroy cancel this request, so no response can load a page into a
+            // closed screen.
             stringRequest.setTag(TAG_FOR_CANCEL_REQUEST);
             requestQueue.add(stringRequest);
         }
@@ -141,11 +141,12 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // The queue is null in English mode, because no request is ever made then.
         if (requestQueue != null) {
             requestQueue.cancelAll(TAG_FOR_CANCEL_REQUEST);
+            requestQueue.stop();
         }
     }
 

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +111,13 @@ public class GuessImageByLetterActivityTest {
         return answer.replace(" ", "").replace("-", "").toUpperCase(Locale.ROOT);
     }
 
+    private static Drawable hintImage(Activity activity) {
+        return ((ImageView) activity.findViewById(R.id.hintOpenFullAnswerImageButton)).getDrawable();
+    }
+
     @Test
     public void aRightAnswerMarksTheQuestionGuessedAndOpensInfoAndArticle() {
+        GuessImageByLetterActivity other = startQuestion(MainGameMode.STATE_NAME_BY_MAP, "2").get();
         GuessImageByLetterActivity activity = startQuestion(MainGameMode.STATE_NAME_BY_MAP).get();
         String answer = questionOne("s_name_en");
         for (char letter : upperCaseLetters(answer).toCharArray()) {
@@ -117,6 +126,9 @@ public class GuessImageByLetterActivityTest {
         assertTrue(isQuestionOneGuessed());
         assertEquals(IConst.START_COINS_BALANCE + IConst.NUMBER_OF_COINS_FOR_RIGHT_ANSWER, balance());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guessedQuestionLinearLayout).getVisibility());
+        // Its hints turn grey, while those of another open question, with the same images, don't.
+        assertNotNull(hintImage(activity).getColorFilter());
+        assertNull(hintImage(other).getColorFilter());
 
         activity.findViewById(R.id.stateInfoButton).performClick();
         assertEquals(questionOne("s_id"), shadowOf(activity).getNextStartedActivity().getStringExtra(IConst.STATE_ID));

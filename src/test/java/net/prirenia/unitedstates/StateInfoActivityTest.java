@@ -5,18 +5,24 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +71,14 @@ public class StateInfoActivityTest {
         assertEquals("Capital: Монтгомери", text(russian, R.id.capitalNameTextView));
     }
 
-    private WebViewActivity startArticle(String url) {
+    private ActivityController<WebViewActivity> buildArticle(String url) {
         Intent intent = new Intent(context, WebViewActivity.class)
                 .putExtra(IConst.RIGHT_ANSWER, "Alabama").putExtra(IConst.WEB_ADDRESS, url);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    private WebViewActivity startArticle(String url) {
+        return buildArticle(url).get();
     }
 
     private static String loadedUrl(WebViewActivity activity) {
@@ -86,12 +96,23 @@ public class StateInfoActivityTest {
     @Test
     public void articleInAnotherLanguageFallsBackToEnglishWhenWikipediaCannotBeAsked() throws Exception {
         Locale.setDefault(new Locale("ru"));
+        Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
         // No host answers: the request fails and its error path loads the English article.
-        WebViewActivity activity = startArticle("https://en.wikipedia.org/wiki/Alabama");
+        ActivityController<WebViewActivity> controller = buildArticle("https://en.wikipedia.org/wiki/Alabama");
+        WebViewActivity activity = controller.get();
         for (int i = 0; i < 300 && loadedUrl(activity) == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals("https://en.wikipedia.org/wiki/Alabama", loadedUrl(activity));
+
+        // Closing the screen ends the threads of its request queue.
+        controller.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!earlierThreads.contains(thread) && (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }

@@ -197,8 +197,8 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
                 oldDataBase.close();
             }
         } catch (Exception e) {
-            // A failure while reading the old database is only logged. The fresh copy still
-            // happens.
+            // A failure while reading the old database is logged and its handles are closed. The fresh
+            // copy still happens.
             Log.e(this.getClass().toString(), "Error while work with old db");
             if (cursor != null)
                 cursor.close();

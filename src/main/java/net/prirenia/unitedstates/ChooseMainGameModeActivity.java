@@ -88,56 +88,56 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
     	/**
     	 * Устанавливаем цветовые фильтры фона для LinearLayout
     	 */    	
-        LinearLayout linearLayout1 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout1);
+        LinearLayout linearLayout1 = this.findViewById(R.id.mainGameModeLinearLayout1);
         // SRC_ATOP paints the color only where the background already has pixels, so its shape and
         // transparent areas are kept. Each of the seven layouts needs a background in the layout
         // file, otherwise getBackground returns null.
         linearLayout1.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode1_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout2 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout2);
+        LinearLayout linearLayout2 = this.findViewById(R.id.mainGameModeLinearLayout2);
         linearLayout2.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode2_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout3 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout3);
+        LinearLayout linearLayout3 = this.findViewById(R.id.mainGameModeLinearLayout3);
         linearLayout3.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode3_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout4 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout4);
+        LinearLayout linearLayout4 = this.findViewById(R.id.mainGameModeLinearLayout4);
         linearLayout4.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode4_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout5 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout5);
+        LinearLayout linearLayout5 = this.findViewById(R.id.mainGameModeLinearLayout5);
         linearLayout5.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode5_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout6 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout6);
+        LinearLayout linearLayout6 = this.findViewById(R.id.mainGameModeLinearLayout6);
         linearLayout6.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode6_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
-        LinearLayout linearLayout7 = (LinearLayout)this.findViewById(R.id.mainGameModeLinearLayout7);
+        LinearLayout linearLayout7 = this.findViewById(R.id.mainGameModeLinearLayout7);
         linearLayout7.getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode7_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
         
         /**
          * Инициализируем ссылки на объекты на Activity
          */        
-        numberOfGuessedQuestionsMainGameModeProgressBar1 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar1);
-        numberOfGuessedQuestionsMainGameModeProgressBar2 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar2);
-        numberOfGuessedQuestionsMainGameModeProgressBar3 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar3);
-        numberOfGuessedQuestionsMainGameModeProgressBar4 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar4);
-        numberOfGuessedQuestionsMainGameModeProgressBar5 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar5);
-        numberOfGuessedQuestionsMainGameModeProgressBar6 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar6);
-        numberOfGuessedQuestionsMainGameModeProgressBar7 = (ProgressBar)findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar7);
+        numberOfGuessedQuestionsMainGameModeProgressBar1 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar1);
+        numberOfGuessedQuestionsMainGameModeProgressBar2 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar2);
+        numberOfGuessedQuestionsMainGameModeProgressBar3 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar3);
+        numberOfGuessedQuestionsMainGameModeProgressBar4 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar4);
+        numberOfGuessedQuestionsMainGameModeProgressBar5 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar5);
+        numberOfGuessedQuestionsMainGameModeProgressBar6 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar6);
+        numberOfGuessedQuestionsMainGameModeProgressBar7 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar7);
         
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView1 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView1);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView2 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView2);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView3 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView3);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView4 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView4);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView5 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView5);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView6 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView6);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView7 = (TextView)findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView7);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView1 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView1);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView2 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView2);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView3 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView3);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView4 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView4);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView5 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView5);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView6 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView6);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView7 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView7);
         
-        playMainGameModeButton1 = (Button)findViewById(R.id.playMainGameModeButton1);              
-        playMainGameModeButton2 = (Button)findViewById(R.id.playMainGameModeButton2);
-        playMainGameModeButton3 = (Button)findViewById(R.id.playMainGameModeButton3);
-        playMainGameModeButton4 = (Button)findViewById(R.id.playMainGameModeButton4);
-        playMainGameModeButton5 = (Button)findViewById(R.id.playMainGameModeButton5);
-        playMainGameModeButton6 = (Button)findViewById(R.id.playMainGameModeButton6);
-        playMainGameModeButton7 = (Button)findViewById(R.id.playMainGameModeButton7);
+        playMainGameModeButton1 = findViewById(R.id.playMainGameModeButton1);              
+        playMainGameModeButton2 = findViewById(R.id.playMainGameModeButton2);
+        playMainGameModeButton3 = findViewById(R.id.playMainGameModeButton3);
+        playMainGameModeButton4 = findViewById(R.id.playMainGameModeButton4);
+        playMainGameModeButton5 = findViewById(R.id.playMainGameModeButton5);
+        playMainGameModeButton6 = findViewById(R.id.playMainGameModeButton6);
+        playMainGameModeButton7 = findViewById(R.id.playMainGameModeButton7);
         
         // Button order must match the order in loadCurrentGameProgress. Button N launches the same
         // mode whose count fills progress bar N and text N.

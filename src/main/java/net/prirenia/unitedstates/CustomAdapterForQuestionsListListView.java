@@ -89,7 +89,7 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Question[] singleQuestionsRequest = (Question[])getItem(position);
+        Question[] singleQuestionsRequest = getItem(position);
 
         ViewHolder viewHolder;
 
@@ -105,15 +105,15 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
             // itself.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listrow_details_questions, parent, false);
 
-            viewHolder.question1InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.question1InListRowDetailsImageView);
-            viewHolder.question2InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.question2InListRowDetailsImageView);
-            viewHolder.question3InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.question3InListRowDetailsImageView);
-            viewHolder.question1InListRowDetailsTextView = (TextView) convertView.findViewById(R.id.question1InListRowDetailsTextView);
-            viewHolder.question2InListRowDetailsTextView = (TextView) convertView.findViewById (R.id.question2InListRowDetailsTextView);
-            viewHolder.question3InListRowDetailsTextView = (TextView) convertView.findViewById(R.id.question3InListRowDetailsTextView);
-            viewHolder.checkImage1InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.checkImage1InListRowDetailsImageView);
-            viewHolder.checkImage2InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.checkImage2InListRowDetailsImageView);
-            viewHolder.checkImage3InListRowDetailsImageView = (ImageView) convertView.findViewById(R.id.checkImage3InListRowDetailsImageView);
+            viewHolder.question1InListRowDetailsImageView = convertView.findViewById(R.id.question1InListRowDetailsImageView);
+            viewHolder.question2InListRowDetailsImageView = convertView.findViewById(R.id.question2InListRowDetailsImageView);
+            viewHolder.question3InListRowDetailsImageView = convertView.findViewById(R.id.question3InListRowDetailsImageView);
+            viewHolder.question1InListRowDetailsTextView = convertView.findViewById(R.id.question1InListRowDetailsTextView);
+            viewHolder.question2InListRowDetailsTextView = convertView.findViewById(R.id.question2InListRowDetailsTextView);
+            viewHolder.question3InListRowDetailsTextView = convertView.findViewById(R.id.question3InListRowDetailsTextView);
+            viewHolder.checkImage1InListRowDetailsImageView = convertView.findViewById(R.id.checkImage1InListRowDetailsImageView);
+            viewHolder.checkImage2InListRowDetailsImageView = convertView.findViewById(R.id.checkImage2InListRowDetailsImageView);
+            viewHolder.checkImage3InListRowDetailsImageView = convertView.findViewById(R.id.checkImage3InListRowDetailsImageView);
             
             result=convertView;
 

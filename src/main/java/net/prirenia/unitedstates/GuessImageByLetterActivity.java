@@ -106,7 +106,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     }
 
     private void initView() {
-        ImageButton backImageButton = (ImageButton) findViewById(R.id.backFromGuessImageByLetterActivityImageButton);
+        ImageButton backImageButton = findViewById(R.id.backFromGuessImageByLetterActivityImageButton);
         backImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,10 +114,10 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 finish();
             }
         });
-        coinsBalanceTextView = (TextView) findViewById(R.id.coinsBalanceTextView);
-        questionImageView = (ImageView) findViewById(R.id.questionImageView);
-        lettersLinearLayout = (LinearLayout) findViewById(R.id.lettersLinearLayout);
-        guessedQuestionLinearLayout = (LinearLayout) findViewById(R.id.guessedQuestionLinearLayout);
+        coinsBalanceTextView = findViewById(R.id.coinsBalanceTextView);
+        questionImageView = findViewById(R.id.questionImageView);
+        lettersLinearLayout = findViewById(R.id.lettersLinearLayout);
+        guessedQuestionLinearLayout = findViewById(R.id.guessedQuestionLinearLayout);
 
         findViewById(R.id.stateInfoButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,9 +144,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         ((TextView) findViewById(R.id.hintRemoveAllWrongButtonsPriceTextView)).setText(String.valueOf(PRICE_COINS_FOR_HINT_REMOVE_ALL_WRONG_BUTTONS));
         ((TextView) findViewById(R.id.hintOpenFullAnswerPriceTextView)).setText(String.valueOf(PRICE_COINS_FOR_HINT_OPEN_FULL_ANSWER));
         hintImageButtons = new CustomImageButton[]{
-                (CustomImageButton) findViewById(R.id.hintOpenFirstClosedLetterImageButton),
-                (CustomImageButton) findViewById(R.id.hintRemoveAllWrongButtonsImageButton),
-                (CustomImageButton) findViewById(R.id.hintOpenFullAnswerImageButton)};
+                findViewById(R.id.hintOpenFirstClosedLetterImageButton),
+                findViewById(R.id.hintRemoveAllWrongButtonsImageButton),
+                findViewById(R.id.hintOpenFullAnswerImageButton)};
         hintImageButtons[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         String currentGameState = cursor.getString(4);
 
         // The map and flag modes show an image, the text modes the same text as the question list.
-        TextView questionTextView = (TextView) findViewById(R.id.questionTextView);
+        TextView questionTextView = findViewById(R.id.questionTextView);
         isImageMode = !Game.getCurrentMainGameModeImageFolderString(1).isEmpty();
         questionImageView.setVisibility(isImageMode ? View.VISIBLE : View.GONE);
         questionTextView.setVisibility(isImageMode ? View.GONE : View.VISIBLE);
@@ -321,7 +321,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
      * The slots are at most 32dp, and small enough for the longest word to fit the screen's width.
      */
     private void createAnswerAndLetterViews() {
-        LinearLayout answerLinearLayout = (LinearLayout) findViewById(R.id.answerLinearLayout);
+        LinearLayout answerLinearLayout = findViewById(R.id.answerLinearLayout);
         LinearLayout row = null;
         int longestWord = 0;
         for (String word : answer.split(" ")) {

@@ -51,7 +51,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            backgroundImageMainMenuImageView = (ImageView) findViewById(R.id.backgroundImageMainMenuImageView);
+            backgroundImageMainMenuImageView = findViewById(R.id.backgroundImageMainMenuImageView);
             backgroundImageMainMenuImageView.setVisibility(View.GONE); // Hide the background image on versions before Lollipop
         }
 
@@ -87,11 +87,11 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
     }
 
     private void initView() {
-        numberOfGuessedQuestionsInGameProgressBar = (ProgressBar)this.findViewById(R.id.numberOfGuessedQuestionsInGameProgressBar);
-        percentageOfGuessedQuestionsInGameTextView = (TextView)this.findViewById(R.id.percentageOfGuessedQuestionsInGameTextView);
-        currentNumberOfGuessedQuestionsInGameTextView = (TextView)this.findViewById(R.id.currentNumberOfGuessedQuestionsInGameTextView);
-        currentCoinsBalanceTextView = (TextView)this.findViewById(R.id.currentCoinsBalanceTextView);
-        playButton = (Button)this.findViewById(R.id.playButton);
+        numberOfGuessedQuestionsInGameProgressBar = this.findViewById(R.id.numberOfGuessedQuestionsInGameProgressBar);
+        percentageOfGuessedQuestionsInGameTextView = this.findViewById(R.id.percentageOfGuessedQuestionsInGameTextView);
+        currentNumberOfGuessedQuestionsInGameTextView = this.findViewById(R.id.currentNumberOfGuessedQuestionsInGameTextView);
+        currentCoinsBalanceTextView = this.findViewById(R.id.currentCoinsBalanceTextView);
+        playButton = this.findViewById(R.id.playButton);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
                 startActivity(i);
             }
         });
-        rateImageButton = (ImageButton)this.findViewById(R.id.rateImageButton);
+        rateImageButton = this.findViewById(R.id.rateImageButton);
         rateImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,11 +110,11 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
 
                 rankDialog.setContentView(R.layout.rank_dialog);
 
-                final RatingBar ratingBar = (RatingBar) rankDialog.findViewById(R.id.dialogRatingBar);
+                final RatingBar ratingBar = rankDialog.findViewById(R.id.dialogRatingBar);
                 // Starts at five stars. Only ratings of 4 or more lead to the store page.
                 ratingBar.setRating(5);
 
-                Button button = (Button) rankDialog.findViewById(R.id.rankDialogButton);
+                Button button = rankDialog.findViewById(R.id.rankDialogButton);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -147,7 +147,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
             }
         });
 
-        otherAppsButton = (ImageButton)this.findViewById(R.id.otherAppsButton);
+        otherAppsButton = this.findViewById(R.id.otherAppsButton);
         otherAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,43 +159,43 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setContentView(R.layout.other_our_apps_dialog);
 
-                ImageView capitalsOfCountriesAppLogoImageView = (ImageView) dialog
+                ImageView capitalsOfCountriesAppLogoImageView = dialog
                         .findViewById(R.id.capitalsOfCountriesAppLogoImageView);
                 capitalsOfCountriesAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
 
-                TextView capitalsOfCountriesAppNameTextView = (TextView) dialog
+                TextView capitalsOfCountriesAppNameTextView = dialog
                         .findViewById(R.id.capitalsOfCountriesAppNameTextView);
                 capitalsOfCountriesAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView carLogoQuizAppLogoImageView = (ImageView) dialog
+                ImageView carLogoQuizAppLogoImageView = dialog
                         .findViewById(R.id.carLogoQuizAppLogoImageView);
                 carLogoQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
 
-                TextView carLogoQuizAppNameTextView = (TextView) dialog
+                TextView carLogoQuizAppNameTextView = dialog
                         .findViewById(R.id.carLogoQuizAppNameTextView);
                 carLogoQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView footballClubsQuizAppLogoImageView = (ImageView) dialog
+                ImageView footballClubsQuizAppLogoImageView = dialog
                         .findViewById(R.id.footballClubsQuizAppLogoImageView);
                 footballClubsQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
 
-                TextView footballClubsQuizAppNameTextView = (TextView) dialog
+                TextView footballClubsQuizAppNameTextView = dialog
                         .findViewById(R.id.footballClubsQuizAppNameTextView);
                 footballClubsQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView famousPeopleQuizAppLogoImageView = (ImageView) dialog
+                ImageView famousPeopleQuizAppLogoImageView = dialog
                         .findViewById(R.id.famousPeopleQuizAppLogoImageView);
                 famousPeopleQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
 
-                TextView famousPeopleQuizAppNameTextView = (TextView) dialog
+                TextView famousPeopleQuizAppNameTextView = dialog
                         .findViewById(R.id.famousPeopleQuizAppNameTextView);
                 famousPeopleQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView movieQuizAppLogoImageView = (ImageView) dialog
+                ImageView movieQuizAppLogoImageView = dialog
                         .findViewById(R.id.movieQuizAppLogoImageView);
                 movieQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
 
-                TextView movieQuizAppNameTextView = (TextView) dialog
+                TextView movieQuizAppNameTextView = dialog
                         .findViewById(R.id.movieQuizAppNameTextView);
                 movieQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
@@ -203,7 +203,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst {
             }
         });
 
-        settingsImageButton = (ImageButton)this.findViewById(R.id.settingsImageButton);
+        settingsImageButton = this.findViewById(R.id.settingsImageButton);
         settingsImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
         setContentView(R.layout.activity_question_list);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        backToLevelListImageButton = (ImageButton)findViewById(R.id.backToLevelListImageButton);
+        backToLevelListImageButton = findViewById(R.id.backToLevelListImageButton);
         backToLevelListImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,8 +58,8 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
             }
         });
 
-        levelNameTextView = (TextView)findViewById(R.id.levelNameTextView);
-        questionListListView = (ListView)findViewById(R.id.questionListListView);
+        levelNameTextView = findViewById(R.id.levelNameTextView);
+        questionListListView = findViewById(R.id.questionListListView);
 
         switch (Game.mainMode) {
             case STATE_NAME_BY_MAP:

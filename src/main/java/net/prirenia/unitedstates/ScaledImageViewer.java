@@ -36,7 +36,7 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
         }
         setContentView(R.layout.activity_scaled_image_viewer);
 
-        backFromScaledImageViewerImageButton = (ImageButton) findViewById(R.id.backFromScaledImageViewerImageButton);
+        backFromScaledImageViewerImageButton = findViewById(R.id.backFromScaledImageViewerImageButton);
         backFromScaledImageViewerImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
         });
 
         String s_id = getIntent().getStringExtra("s_id");
-        photoView = (PhotoView)findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
 
         AssetManager am = getAssets();
         try (InputStream stream = am.open(getIntent().getStringExtra("folder_name") + "/" + s_id + ".png")) {

@@ -52,7 +52,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         }
         setContentView(R.layout.activity_state_info);
 
-        backFromCountryInfoActivityImageButton = (ImageButton) findViewById(R.id.backFromCountryInfoActivityImageButton);
+        backFromCountryInfoActivityImageButton = findViewById(R.id.backFromCountryInfoActivityImageButton);
         backFromCountryInfoActivityImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         // s_id is kept as a string. It is used both as the query argument and as the asset file
         // name.
         s_id = getIntent().getStringExtra("s_id");
-        flagOfStateImageView = (ImageView)findViewById(R.id.flagOfStateImageView);
+        flagOfStateImageView = findViewById(R.id.flagOfStateImageView);
         flagOfStateImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
                 startActivity(i);
             }
         });
-        mapOfStateImageView = (ImageView)findViewById(R.id.mapOfStateImageView);
+        mapOfStateImageView = findViewById(R.id.mapOfStateImageView);
         mapOfStateImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,11 +89,11 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
                 startActivity(i);
             }
         });
-        stateNameTextView = (TextView)findViewById(R.id.stateNameTextView);
-        capitalNameTextView = (TextView)findViewById(R.id.capitalNameTextView);
-        postalCodeTextView = (TextView)findViewById(R.id.postalCodeTextView);
-        areaTextView = (TextView)findViewById(R.id.areaTextView);
-        establishedTextView = (TextView)findViewById(R.id.establishedTextView);
+        stateNameTextView = findViewById(R.id.stateNameTextView);
+        capitalNameTextView = findViewById(R.id.capitalNameTextView);
+        postalCodeTextView = findViewById(R.id.postalCodeTextView);
+        areaTextView = findViewById(R.id.areaTextView);
+        establishedTextView = findViewById(R.id.establishedTextView);
 
         this.loadData();
 

@@ -51,7 +51,7 @@ public class WebViewActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         backToGuessImageByLetterActivityImageButton =
-                (ImageButton) findViewById(R.id.backToGuessImageByLetterActivityImageButton);
+                findViewById(R.id.backToGuessImageByLetterActivityImageButton);
         backToGuessImageByLetterActivityImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        titleWebBrowserTextView = (TextView) findViewById(R.id.titleWebBrowserTextView);
+        titleWebBrowserTextView = findViewById(R.id.titleWebBrowserTextView);
         titleWebBrowserTextView.setText(getIntent().getStringExtra("right_answer"));
 
         final String enWikiUrl = getIntent().getStringExtra("web_address");
@@ -71,7 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
             return;
         }
 
-        browserWebView = (WebView) findViewById(R.id.browserWebView);
+        browserWebView = findViewById(R.id.browserWebView);
         // Setting a WebViewClient makes links open inside this view rather than in an external
         // browser.
         browserWebView.getSettings().setJavaScriptEnabled(true);

@@ -75,7 +75,7 @@ public class GuessImageByLetterActivityTest {
 
     private static List<TextView> children(Activity activity, int id, boolean visibleOnly) {
         List<TextView> views = new ArrayList<>();
-        ViewGroup rows = (ViewGroup) activity.findViewById(id);
+        ViewGroup rows = activity.findViewById(id);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
             for (int k = 0; k < row.getChildCount(); k++) {

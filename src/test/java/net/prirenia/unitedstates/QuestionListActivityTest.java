@@ -39,7 +39,7 @@ public class QuestionListActivityTest {
     }
 
     private static View firstRow(QuestionListActivity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.questionListListView);
+        ListView list = activity.findViewById(R.id.questionListListView);
         return list.getAdapter().getView(0, null, list);
     }
 
@@ -84,7 +84,7 @@ public class QuestionListActivityTest {
         ActivityController<ChooseMainGameModeActivity> cards = Robolectric.buildActivity(ChooseMainGameModeActivity.class).setup();
         ActivityController<QuestionListActivity> controller = Robolectric.buildActivity(QuestionListActivity.class).setup();
         View row = firstRow(controller.get());
-        ImageView image = (ImageView) row.findViewById(R.id.question1InListRowDetailsImageView);
+        ImageView image = row.findViewById(R.id.question1InListRowDetailsImageView);
         assertNotNull(image.getColorFilter());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.checkImage1InListRowDetailsImageView).getVisibility());
 
@@ -95,7 +95,7 @@ public class QuestionListActivityTest {
 
         controller.pause().resume();
         row = firstRow(controller.get());
-        image = (ImageView) row.findViewById(R.id.question1InListRowDetailsImageView);
+        image = row.findViewById(R.id.question1InListRowDetailsImageView);
         assertNull(image.getColorFilter());
         assertEquals(View.VISIBLE, row.findViewById(R.id.checkImage1InListRowDetailsImageView).getVisibility());
         cards.pause().resume();

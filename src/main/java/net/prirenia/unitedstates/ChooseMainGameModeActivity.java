@@ -43,7 +43,7 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
         /**
          * Используем уже готовую внешнюю БД
          */
-        dbOpenHelper = new ExternalDbOpenHelper(this, "states5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         // Opened once per activity instance and kept in a field for the progress queries in
         // onResume.
         database = dbOpenHelper.openDataBase();        
@@ -204,9 +204,9 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
 	 */
 	private void outputCurrentGameProgressInOneMainGameMode(int numberOfGuessedQuestionsInOneMainGameMode, ProgressBar targetProgressBar, TextView targetTextView) {
 		// В каждом игровом режиме 50 вопросов
-		int percentage = (numberOfGuessedQuestionsInOneMainGameMode*100)/50;
+		int percentage = (numberOfGuessedQuestionsInOneMainGameMode*100)/NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE;
 		targetProgressBar.setProgress(percentage);
-		targetTextView.setText(percentage+"% ("+numberOfGuessedQuestionsInOneMainGameMode+"/50)");
+		targetTextView.setText(percentage+"% ("+numberOfGuessedQuestionsInOneMainGameMode+"/"+NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE+")");
 	}
 
 	/**

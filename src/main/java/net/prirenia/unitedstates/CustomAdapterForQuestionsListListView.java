@@ -53,7 +53,7 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
         	Intent intent = new Intent(getContext(), GuessImageByLetterActivity.class);
         	// The tag holds the question number set in getView. It is passed on as a string under
         	// "question_number".
-        	intent.putExtra("question_number", v.getTag().toString());
+        	intent.putExtra(IConst.QUESTION_NUMBER, v.getTag().toString());
         	getContext().startActivity(intent);
         }
 	};

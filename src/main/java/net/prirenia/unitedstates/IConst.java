@@ -3,7 +3,7 @@ package net.prirenia.unitedstates;
 public interface IConst {
 
     /**
-     * MainMenuActivity opens the database under this file name, so changing it points the app at a
+     * Every screen opens the database under this file name, so changing it points the app at a
      * different file.
      */
     String DB_NAME = "states5.db";

@@ -87,7 +87,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
 
         // The database stays open for the whole life of the activity, so every resume can query
         // it. It is closed in onDestroy.
-        dbOpenHelper = new ExternalDbOpenHelper(this, "states5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         database = dbOpenHelper.openDataBase();
 
     }
@@ -115,14 +115,14 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
     private void loadQuestionList() {
         ArrayList<Question[]> list = new ArrayList<>();
         Question[] questions;
-        // 50.0 / 3.0 is about 16.67, so i runs from 0 to 16, giving 17 rows. The last row covers
-        // numbers 49, 50 and 51, and 51 is left null.
-        for (int i = 0; i < 50.0 / 3.0; i++) {
-            questions = new Question[3];
-            for (int k = 0; k < 3; k++) {
+        // 50 / 3 is about 16.67 in floating point, so i runs from 0 to 16, giving 17 rows. The last
+        // row covers numbers 49, 50 and 51, and 51 is left null.
+        for (int i = 0; i < (double) NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE / NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW; i++) {
+            questions = new Question[NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW];
+            for (int k = 0; k < NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW; k++) {
                 // Quiz numbers start at 1. For example, i = 2 and k = 1 give 2 * 3 + 2 = 8.
-                int currentQuestionNumberInQuiz = i * 3 + (1 + k);
-                if (currentQuestionNumberInQuiz <= 50) {
+                int currentQuestionNumberInQuiz = i * NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW + (1 + k);
+                if (currentQuestionNumberInQuiz <= NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE) {
                     String additional = "";
                     // Only the text-based modes select a third column. It is read at index 2
                     // further down, and the image modes never read it.
@@ -160,7 +160,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
                                         "/" + s_id + ".png")) {
                                 image = Drawable.createFromStream(stream, null);
                             } catch (IOException e1) {
-                                Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ", e1);
+                                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", e1);
                             }
                         }
                     } else {

@@ -45,11 +45,11 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
             }
         });
 
-        String s_id = getIntent().getStringExtra("s_id");
+        String s_id = getIntent().getStringExtra(STATE_ID);
         photoView = findViewById(R.id.photoView);
 
         AssetManager am = getAssets();
-        try (InputStream stream = am.open(getIntent().getStringExtra("folder_name") + "/" + s_id + ".png")) {
+        try (InputStream stream = am.open(getIntent().getStringExtra(FOLDER_NAME) + "/" + s_id + ".png")) {
             // The path is folder_name + "/" + s_id + ".png". Unlike the question list, it has no
             // "small/" prefix.
             Drawable image = Drawable.createFromStream(stream, null);
@@ -62,7 +62,7 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
                 Drawable image = Drawable.createFromStream(stream, null);
                 photoView.setImageDrawable(image);
             } catch (IOException i) {
-                Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ", i);
+                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", i);
             }
         }
 

@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // The fragment opens its own helper on the same database file and closes
                         // it once the updates are done.
                         ExternalDbOpenHelper dbOpenHelper =
-                                new ExternalDbOpenHelper(getActivity(), "states5.db");
+                                new ExternalDbOpenHelper(getActivity(), IConst.DB_NAME);
                         SQLiteDatabase database = dbOpenHelper.openDataBase();
                         // Resets the guessed flag for each of the seven modes. A new mode would
                         // need its own statement here and in the state block below.
@@ -79,11 +79,11 @@ public class SettingsFragment extends PreferenceFragment {
                         } catch (Exception ignored) {}
                         // Resets the last game start value to -1 and sets the coin balance to 100
                         // in the app's private preferences file.
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("unitedstatessharedpreferences", Activity.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putInt("unitedstatesuserdateoflastgamestart", -1);
+                        editor.putInt(IConst.USER_DATE_OF_LAST_GAME_START, -1);
                         editor.apply();
-                        editor.putInt("unitedstatesusercurrentcoinsbalance", 100);
+                        editor.putInt(IConst.USER_COINS_BALANCE, IConst.START_COINS_BALANCE);
                         editor.apply();
                         Toast.makeText(getActivity(), getString(R.string.cleared), Toast.LENGTH_LONG).show();
                     }

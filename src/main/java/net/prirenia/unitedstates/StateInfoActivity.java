@@ -64,17 +64,17 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
 
         // s_id is kept as a string. It is used both as the query argument and as the asset file
         // name.
-        s_id = getIntent().getStringExtra("s_id");
+        s_id = getIntent().getStringExtra(STATE_ID);
         flagOfStateImageView = findViewById(R.id.flagOfStateImageView);
         flagOfStateImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Game.playButtonSound(SoundType.CLICK, getApplicationContext());
                 Intent i = new Intent(StateInfoActivity.this, ScaledImageViewer.class);
-                i.putExtra("s_id", String.valueOf(s_id));
+                i.putExtra(STATE_ID, s_id);
                 // Always passes the flag folder for guessed = 1, so the zoom view gets the same
                 // image as this screen whatever the player's progress.
-                i.putExtra("folder_name", Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG, 1));
+                i.putExtra(FOLDER_NAME, Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG, 1));
                 startActivity(i);
             }
         });
@@ -84,8 +84,8 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             public void onClick(View v) {
                 Game.playButtonSound(SoundType.CLICK, getApplicationContext());
                 Intent i = new Intent(StateInfoActivity.this, ScaledImageViewer.class);
-                i.putExtra("s_id", String.valueOf(s_id));
-                i.putExtra("folder_name", Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP, 1));
+                i.putExtra(STATE_ID, s_id);
+                i.putExtra(FOLDER_NAME, Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP, 1));
                 startActivity(i);
             }
         });
@@ -109,14 +109,14 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             Drawable flag = Drawable.createFromStream(stream, null);
             flagOfStateImageView.setImageDrawable(flag);
         } catch (IOException e) {
-            Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ ФЛАГА", e);
+            Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ФЛАГА", e);
         }
 
         try (InputStream stream = am.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP, 1) + "/" + s_id + ".png")) {
             Drawable map = Drawable.createFromStream(stream, null);
             mapOfStateImageView.setImageDrawable(map);
         } catch (IOException e) {
-            Log.e("UnitedStates", "ОШИБКА ЗАГРУЗКИ КАРТЫ", e);
+            Log.e(TAG, "ОШИБКА ЗАГРУЗКИ КАРТЫ", e);
         }
 
         String stateName = "";
@@ -124,7 +124,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         String postalCode = "";
         String area = "";
         String established = "";
-        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this, "states5.db");
+        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         SQLiteDatabase database = dbOpenHelper.openDataBase();
         // All five columns are passed as one comma-separated string. SQLite still returns them as
         // separate columns, indexed 0 to 4 in the order written.

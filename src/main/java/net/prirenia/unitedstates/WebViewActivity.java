@@ -61,9 +61,9 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         titleWebBrowserTextView = findViewById(R.id.titleWebBrowserTextView);
-        titleWebBrowserTextView.setText(getIntent().getStringExtra("right_answer"));
+        titleWebBrowserTextView.setText(getIntent().getStringExtra(IConst.RIGHT_ANSWER));
 
-        final String enWikiUrl = getIntent().getStringExtra("web_address");
+        final String enWikiUrl = getIntent().getStringExtra(IConst.WEB_ADDRESS);
         // Without a URL there is nothing to show. The return stops the rest of onCreate from
         // running after finish().
         if ((enWikiUrl == null) || (enWikiUrl.isEmpty())) {

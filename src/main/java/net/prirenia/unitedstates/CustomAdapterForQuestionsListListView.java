@@ -89,7 +89,7 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Question[] singleQuestionsRequest = getItem(position);
+        Question[] questionsInRow = getItem(position);
 
         ViewHolder viewHolder;
 
@@ -147,8 +147,8 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
 
         // Only indexes 0 to 2 have views, so each array must hold questions in at most its first
         // three entries. A null entry leaves its slot hidden.
-        for(int i=0; i< singleQuestionsRequest.length; i++) {
-        	if (singleQuestionsRequest[i] != null) {
+        for(int i=0; i< questionsInRow.length; i++) {
+        	if (questionsInRow[i] != null) {
             	/**
             	* В соответствии с локальным номером совершаемого запроса в ListView заполняем элементы компоновки соответствующими данными
             	*/
@@ -170,8 +170,8 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
 		        	 * В данном случае делаем видимой ImageView и делаем невидимой TextView
 		        	 */
 		        	currentImageView.setVisibility(View.VISIBLE);
-		        	currentImageView.setImageDrawable(singleQuestionsRequest[i].getImage());
-		        	if (!singleQuestionsRequest[i].isAlreadyGuessed()) {
+		        	currentImageView.setImageDrawable(questionsInRow[i].getImage());
+		        	if (!questionsInRow[i].isAlreadyGuessed()) {
 		        		currentImageView.setColorFilter(filter);
 		        	}		        	
 		        	else {
@@ -181,7 +181,7 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
 		        		currentCheckImageView.setVisibility(View.VISIBLE);
 		        	}
 		        	// The click handler reads this question number back from the tag.
-		        	currentImageView.setTag(singleQuestionsRequest[i].getNumber());
+		        	currentImageView.setTag(questionsInRow[i].getNumber());
 		        	currentImageView.setOnClickListener(questionInListRowDetailsOnClickListener);
         		}
         		else {
@@ -189,11 +189,11 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
 		        	* В данном случае делаем видимой TextView и делаем невидимой ImageView
 		        	*/
 		            currentTextView.setVisibility(View.VISIBLE);
-		            currentTextView.setText(singleQuestionsRequest[i].getText());
-			        if (singleQuestionsRequest[i].isAlreadyGuessed()) {
+		            currentTextView.setText(questionsInRow[i].getText());
+			        if (questionsInRow[i].isAlreadyGuessed()) {
 			        	currentCheckImageView.setVisibility(View.VISIBLE);
 			        }
-		           	currentTextView.setTag(singleQuestionsRequest[i].getNumber());
+		           	currentTextView.setTag(questionsInRow[i].getNumber());
 		           	currentTextView.setOnClickListener(questionInListRowDetailsOnClickListener);	       
         		}
         	}

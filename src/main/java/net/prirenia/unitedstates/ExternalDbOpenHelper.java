@@ -43,8 +43,8 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         ExternalDbOpenHelper.DB_NAME = databaseName;
 
         // From API level 28 the databases folder is taken from getDatabasePath of a dummy name
-        String DB_NAME_for_testing = "testname"; // the name could be something different
-        String externalDbPathForTesting = context.getDatabasePath(DB_NAME_for_testing).getAbsolutePath();
+        String dummyDatabaseName = "testname"; // the name could be something different
+        String dummyDatabasePath = context.getDatabasePath(dummyDatabaseName).getAbsolutePath();
 
         // Doubled slashes behave as single ones in file paths. For package "a.b" this gives
         // "//data//data//a.b//databases//".
@@ -52,7 +52,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         // Keeps everything up to and including the last slash. For example,
         // "/data/user/0/pkg/databases/testname" becomes "/data/user/0/pkg/databases/". The dummy
         // name only has to be a file name with no slash.
-        ExternalDbOpenHelper.DB_PATH_FOR_ANDROID_PIE_OR_NEWER = externalDbPathForTesting.substring(0, externalDbPathForTesting.lastIndexOf("/")) + "/";
+        ExternalDbOpenHelper.DB_PATH_FOR_ANDROID_PIE_OR_NEWER = dummyDatabasePath.substring(0, dummyDatabasePath.lastIndexOf("/")) + "/";
         this.openDataBase();
     }
 
@@ -92,7 +92,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
             checkDb.close();
         }
 
-        return checkDb != null ? true : false;
+        return checkDb != null;
     }
 
     // copies your database from your local assets folders to the just created empty database in the system folder, from where it can be accessed and handled.

@@ -81,7 +81,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst {
                 levelNameTextView.setText(getString(R.string.names_of_capitals_by_names_of_states));
                 break;
             case STATE_NAME_BY_POST_CODE:
-                levelNameTextView.setText((getString(R.string.names_of_states_by_postal_codes)));
+                levelNameTextView.setText(getString(R.string.names_of_states_by_postal_codes));
                 break;
         }
 

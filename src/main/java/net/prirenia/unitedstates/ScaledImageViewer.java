@@ -61,8 +61,8 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst {
                 // than the caller asked for.
                 Drawable image = Drawable.createFromStream(stream, null);
                 photoView.setImageDrawable(image);
-            } catch (IOException i) {
-                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", i);
+            } catch (IOException e1) {
+                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", e1);
             }
         }
 

@@ -22,11 +22,11 @@ public class SettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         // This key must match the preference declared in R.xml.preferences.
-        android.preference.Preference button =
+        Preference button =
                 findPreference("pref_clearAllProgressInMainGameMode");
-        button.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(getActivity(), R.style.myAlertDialog));
                 builder.setMessage(getString(R.string.all_progress_in_the_main_game_mode_will_be_cleared_are_you_sure));
